@@ -94,7 +94,7 @@ public class MUtils
         String[] eventTexts = new String[]{"item0","item1","item2","item3","item4","item5","item6","item7","item8","item6","item7","item8","item9","item10","item11"};
         if (index < 0 || index > 14)
         return;
-        Log.d(MainActivity.m_myTag,"Umeng event" + curTexts[index]);
+        Log.d(MainActivity.m_myTag,"Umeng event" + eventTexts[index]);
         if (index < 9 || index > 11)
         {
             String curItem = eventTexts[index];

@@ -9,7 +9,7 @@ package com.baidu.mgame.onesdk;
  *
  */
 public class Config {
-    public static String gameId = "000000";//游戏id
+    public static String gameId = "100000";//游戏id
     public static String orientation = "0";//屏幕的方向，0：横屏，其他：竖屏
     public static String hostUrl = "http://sdk-host.example/onesdk/";//接口地址
     public static String mtaAppKey = "YOUR_MTA_APP_KEY";

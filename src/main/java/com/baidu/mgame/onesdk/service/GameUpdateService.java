@@ -62,6 +62,9 @@ public class GameUpdateService extends Service {
                 handler.postDelayed(this, cycleTime * 1000);
             }
         };
+
+        // The first run comes one cycle after start.
+        handler.postDelayed(runnable, cycleTime * 1000);
     }
 
 
@@ -99,6 +102,7 @@ public class GameUpdateService extends Service {
         }
         try {
             Intent service = new Intent(context.getApplicationContext(), GameUpdateService.class);
+            service.putExtra("flags", StateType.GAME_UPDATE);
             context.getApplicationContext().startService(service);
         } catch (Exception e) {
             e.printStackTrace();

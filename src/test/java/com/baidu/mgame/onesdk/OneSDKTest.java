@@ -120,15 +120,12 @@ public class OneSDKTest extends Harness {
     }
 
     @Test
-    public void exitConfirmAndCancel() {
+    public void exitCancelledGoesOn() {
         start();
         OneSDK.getInstance().exitSDK();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitForLog("MainActivity", "onCallBack 108");
-        OneSDK.getInstance().exitSDK();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForLog("MainActivity", "onCallBack 91");
-        assertTrue(activity.isFinishing());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.baidu.mgame.onesdk.service.CountdownService;
 import com.baidu.mgame.onesdk.service.GameUpdateService;
 import com.baidu.mgame.onesdk.utils.SharedPreferencesHelperUtil;
 import com.baidu.mgame.onesdklib.R;
+import com.giftsdk.sdk.HttpUtil;
 import com.herocraft.game.free.superfarmers.Harness;
 
 import java.lang.reflect.Method;
@@ -134,6 +135,9 @@ public class PreventAddictionManagerTest extends Harness {
         assertEquals(age("2012-06-01"), manager.getSPAge());
         advance(1);
         assertEquals(5400 - 180, savedTime());
+        manager.setSPTime(180);
+        page(() -> advance(180), "action=timelimit", "period=&");
+        assertEquals(0, savedTime());
 
         server.hour = 23;
         page(() -> manager.certificationStateServers("demo_app_key"), "action=timelimit", "period=interval");
@@ -191,6 +195,7 @@ public class PreventAddictionManagerTest extends Harness {
         startManager();
         manager.setGameListener(recorder);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(HttpUtil.get(url(dialog)).contains("OneSDKJs.transferAge("));
         Object bridge = shadowOf(webView(dialog)).getJavascriptInterface("OneSDKJs");
         Method transferAge = bridge.getClass().getMethod("transferAge", String.class);
         transferAge.setAccessible(true);

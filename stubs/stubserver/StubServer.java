@@ -91,7 +91,7 @@ public class StubServer implements HttpHandler {
             answer = "not found";
             status = 404;
         }
-        if (path.endsWith("/alonedudailog")) {
+        if (path.endsWith("/alonedudailog") && params.get("data") != null) {
             body = new String(Base64.getDecoder().decode(params.get("data").replace(' ', '+')), "UTF-8");
         }
         log.add(path + " " + body);

@@ -4,7 +4,9 @@
  * game's own servers that MUtils names (exchange codes, pay records, the BI log, two test paths).
  * Every answer is computed from the request and data.json beside this file; `log` keeps each
  * request's path and body (the BI log's data decoded). `hour` sets the time of day the
- * anti-addiction answers use (null: the clock).
+ * anti-addiction answers use (null: the clock). Order sync applies data.json's pay_limit: closed 1
+ * answers 1055 with closed_text, a payfee above single_fen 1057, and a month's synced total above
+ * month_fen 1056.
  */
 package stubserver;
 
@@ -24,6 +26,7 @@ import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.Period;
+import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -47,6 +50,7 @@ public class StubServer implements HttpHandler {
     private final List<String> payRecords = new ArrayList<>();
     private final Map<String, Integer> usedSeconds = new HashMap<>();
     private final Map<String, Long> lastReport = new HashMap<>();
+    private final Map<YearMonth, Long> monthFen = new HashMap<>();
     private int orderCount;
 
     public StubServer() throws IOException, JSONException {
@@ -110,6 +114,17 @@ public class StubServer implements HttpHandler {
             if (!payfee.matches("[1-9][0-9]*")) {
                 return new JSONObject().put("errno", 1002).put("errmsg", "invalid payfee: " + payfee).toString();
             }
+            JSONObject limit = data.getJSONObject("pay_limit");
+            long fee = Long.parseLong(payfee);
+            long month = monthFen.containsKey(YearMonth.now()) ? monthFen.get(YearMonth.now()) : 0;
+            if (limit.getInt("closed") == 1) {
+                return new JSONObject().put("errno", 1055).put("errmsg", limit.getJSONObject("closed_text").toString()).toString();
+            } else if (fee > limit.getLong("single_fen")) {
+                return new JSONObject().put("errno", 1057).put("errmsg", "单笔充值超过" + limit.getLong("single_fen") + "分").toString();
+            } else if (month + fee > limit.getLong("month_fen")) {
+                return new JSONObject().put("errno", 1056).put("errmsg", "本月充值超过" + limit.getLong("month_fen") + "分").toString();
+            }
+            monthFen.put(YearMonth.now(), month + fee);
             return new JSONObject().put("errno", 0).put("oneSDKOrderNo", "OS" + System.currentTimeMillis() + "-" + (++orderCount)).toString();
         } else if (path.endsWith("/history/save")) {
             return new JSONObject().put("errno", 0).put("type", p.get("type")).toString();

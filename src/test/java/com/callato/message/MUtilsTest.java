@@ -1,9 +1,11 @@
 package com.callato.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +38,32 @@ public class MUtilsTest extends Harness {
         utils.payByThird("60金币", "gold_60", "role1", "cp");
         waitForLog("Unity", "GUI.PayFailed(gold_60)");
         waitForRequest("order/sync", "payfee=600");
+    }
+
+    @Test
+    public void payOverALimitOrWhilePayIsClosed() throws Exception {
+        server.data.put("popups", new JSONObject("{\"list\":[{\"is_open\":\"0\"}]}"));
+        start();
+        waitFor("the manager", () -> OneSDK.getAddictionManager() != null);
+        server.data.getJSONObject("pay_limit").put("single_fen", 2999);
+        ShadowDialog.reset();
+        utils.pay("gold_300", "", "role1", "cp");
+        waitFor("the pay-limit page", () -> ShadowDialog.getLatestDialog() != null
+                && webView(ShadowDialog.getLatestDialog()) != null
+                && url(ShadowDialog.getLatestDialog()).contains("action=paylimit"));
+        assertTrue(url(ShadowDialog.getLatestDialog()).contains("period=single"));
+        waitForLog("Unity", "GUI.PayFailed(gold_300)");
+
+        server.data.getJSONObject("pay_limit").put("closed", 1);
+        ShadowAlertDialog.reset();
+        utils.pay("gold_60", "", "role1", "cp");
+        waitFor("the pay-close dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("暂停付费", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForLog("MainActivity", "onCallBack 1055 {");
+        waitForLog("Unity", "GUI.PayFailed(gold_60)");
+        assertFalse(hasLog("MainActivity", "Pay_onesdk_fail"));
     }
 
     @Test

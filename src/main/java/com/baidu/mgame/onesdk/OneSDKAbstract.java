@@ -116,16 +116,21 @@ public abstract class OneSDKAbstract implements OneSDKPopupCallBack {
                     if (errno == 0) {
                         httpListener.onResponse(0, object.getString("oneSDKOrderNo"));
                     } else {
-                        httpListener.onError(errno, object.optString("errmsg"));
+                        onError(errno, object.optString("errmsg"));
                     }
                 } catch (JSONException e) {
                     httpListener.onError(-1, e.getMessage());
                 }
             }
 
+            /** 防沉迷处理的支付错误（无网络、支付关闭和充值限额）交给防沉迷管理，它自己回调游戏 */
             @Override
             public void onError(int code, String errorMessage) {
-                httpListener.onError(code, errorMessage);
+                if (addictionManager != null && (code == 1001 || code >= 1055 && code <= 1059)) {
+                    addictionManager.syncOrderOnError(code, errorMessage);
+                } else {
+                    httpListener.onError(code, errorMessage);
+                }
             }
         });
     }

@@ -92,6 +92,7 @@ public class MainActivity extends Activity {
                     break;
                 case 33:
                 case 42:
+                case 1055:
                     UnityPlayer.UnitySendMessage("GUI", "PayFailed", payProductId);
                     break;
                 case 91:

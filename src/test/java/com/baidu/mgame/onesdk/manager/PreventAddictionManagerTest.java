@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -272,7 +270,6 @@ public class PreventAddictionManagerTest extends Harness {
         manager.setSPUid("player_minor");
         manager.setSPAge(14);
         page(() -> manager.syncOrderOnError(1056, "limit"), "action=paylimit", "hasAdult=14", "period=month");
-        page(() -> manager.syncOrderOnError(1057, "limit"), "action=paylimit", "period=single");
         page(() -> manager.syncOrderOnError(1058, "limit"), "action=paylimit", "period=&");
         waitForLog("MainActivity", "onCallBack 33 1058&limit");
 
@@ -290,14 +287,6 @@ public class PreventAddictionManagerTest extends Harness {
         assertTrue(ShadowDialog.getLatestDialog() instanceof PromptCertDialog);
         waitForLog("MainActivity", "onCallBack 33 1001&offline");
 
-        String closed = "{\"titleText\":\"暂停付费\",\"buttonText\":\"知道了\",\"dialogText\":\"渠道维护中\"}";
-        manager.syncOrderOnError(1055, closed);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("暂停付费", shadowOf(dialog).getTitle().toString());
-        assertEquals("渠道维护中", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForLog("MainActivity", "onCallBack 1055 " + closed);
-        assertFalse(hasLog("MainActivity", "onCallBack 33 1055"));
         manager.syncOrderOnError(1055, "not json");
         assertEquals("支付限制", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 

@@ -116,7 +116,8 @@ public class StubServer implements HttpHandler {
             }
             JSONObject limit = data.getJSONObject("pay_limit");
             long fee = Long.parseLong(payfee);
-            long month = monthFen.containsKey(YearMonth.now()) ? monthFen.get(YearMonth.now()) : 0;
+            YearMonth now = YearMonth.now();
+            long month = monthFen.getOrDefault(now, 0L);
             if (limit.getInt("closed") == 1) {
                 return new JSONObject().put("errno", 1055).put("errmsg", limit.getJSONObject("closed_text").toString()).toString();
             } else if (fee > limit.getLong("single_fen")) {
@@ -124,7 +125,7 @@ public class StubServer implements HttpHandler {
             } else if (month + fee > limit.getLong("month_fen")) {
                 return new JSONObject().put("errno", 1056).put("errmsg", "本月充值超过" + limit.getLong("month_fen") + "分").toString();
             }
-            monthFen.put(YearMonth.now(), month + fee);
+            monthFen.put(now, month + fee);
             return new JSONObject().put("errno", 0).put("oneSDKOrderNo", "OS" + System.currentTimeMillis() + "-" + (++orderCount)).toString();
         } else if (path.endsWith("/history/save")) {
             return new JSONObject().put("errno", 0).put("type", p.get("type")).toString();

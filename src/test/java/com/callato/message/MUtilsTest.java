@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,16 +41,9 @@ public class MUtilsTest extends Harness {
 
     @Test
     public void payOverALimitOrWhilePayIsClosed() throws Exception {
-        server.data.put("popups", new JSONObject("{\"list\":[{\"is_open\":\"0\"}]}"));
-        start();
-        waitFor("the manager", () -> OneSDK.getAddictionManager() != null);
+        startWithoutPopups();
         server.data.getJSONObject("pay_limit").put("single_fen", 2999);
-        ShadowDialog.reset();
-        utils.pay("gold_300", "", "role1", "cp");
-        waitFor("the pay-limit page", () -> ShadowDialog.getLatestDialog() != null
-                && webView(ShadowDialog.getLatestDialog()) != null
-                && url(ShadowDialog.getLatestDialog()).contains("action=paylimit"));
-        assertTrue(url(ShadowDialog.getLatestDialog()).contains("period=single"));
+        page(() -> utils.pay("gold_300", "", "role1", "cp"), "action=paylimit", "period=single");
         waitForLog("Unity", "GUI.PayFailed(gold_300)");
 
         server.data.getJSONObject("pay_limit").put("closed", 1);

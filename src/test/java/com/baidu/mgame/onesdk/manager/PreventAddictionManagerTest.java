@@ -29,7 +29,6 @@ import java.time.Period;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +46,7 @@ public class PreventAddictionManagerTest extends Harness {
 
     /** Starts the program with no startup popups and takes the manager it creates. */
     private PreventAddictionManager startManager() throws Exception {
-        server.data.put("popups", new JSONObject("{\"list\":[{\"is_open\":\"0\"}]}"));
-        start();
-        waitFor("the manager", () -> OneSDK.getAddictionManager() != null);
-        manager = OneSDK.getAddictionManager();
-        page(() -> { }, "action=authenticate");
+        manager = startWithoutPopups();
         return manager;
     }
 
@@ -62,31 +57,8 @@ public class PreventAddictionManagerTest extends Harness {
         manager.setSPUid("");
     }
 
-    /** Runs the action and waits for a web dialog whose URL holds every text. */
-    private String page(Runnable action, String... texts) {
-        ShadowDialog.reset();
-        action.run();
-        final String[] url = new String[1];
-        waitFor("page " + String.join(" ", texts), () -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            url[0] = dialog == null || webView(dialog) == null ? "" : url(dialog);
-            boolean all = true;
-            for (String text : texts) {
-                all &= url[0].contains(text);
-            }
-            return all;
-        });
-        return url[0];
-    }
-
     private void waitForEvent(String... texts) {
-        waitFor("event " + String.join(" ", texts), () -> {
-            boolean all = true;
-            for (String text : texts) {
-                all &= String.valueOf(events).contains(text);
-            }
-            return all;
-        });
+        waitFor("event " + String.join(" ", texts), () -> containsAll(String.valueOf(events), texts));
     }
 
     private static int age(String birthday) {

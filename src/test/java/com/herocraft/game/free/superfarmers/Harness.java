@@ -13,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.baidu.mgame.onesdk.OneSDK;
+import com.baidu.mgame.onesdk.manager.PreventAddictionManager;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.net.InetSocketAddress;
@@ -24,11 +27,13 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import stubserver.StubServer;
@@ -129,6 +134,37 @@ public abstract class Harness {
         return n;
     }
 
+    protected static boolean containsAll(String text, String... parts) {
+        for (String part : parts) {
+            if (!text.contains(part)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Starts the program with no startup popups, waits for the anti-addiction manager it creates
+     * and for that manager's verification page, and returns the manager.
+     */
+    protected PreventAddictionManager startWithoutPopups() throws Exception {
+        server.data.put("popups", new JSONObject("{\"list\":[{\"is_open\":\"0\"}]}"));
+        start();
+        waitFor("the manager", () -> OneSDK.getAddictionManager() != null);
+        page(() -> { }, "action=authenticate");
+        return OneSDK.getAddictionManager();
+    }
+
+    /** Runs the action and waits for a web dialog whose URL holds every text. */
+    protected static void page(Runnable action, String... texts) {
+        ShadowDialog.reset();
+        action.run();
+        waitFor("page " + String.join(" ", texts), () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && webView(dialog) != null && containsAll(url(dialog), texts);
+        });
+    }
+
     /** Waits for a request to the stub server whose path and body hold every given text. */
     protected String waitForRequest(final String... texts) {
         final String[] found = new String[1];
@@ -136,11 +172,7 @@ public abstract class Harness {
             @Override
             public Boolean call() {
                 for (String line : server.log) {
-                    boolean all = true;
-                    for (String text : texts) {
-                        all &= line.contains(text);
-                    }
-                    if (all) {
+                    if (containsAll(line, texts)) {
                         found[0] = line;
                         return true;
                     }

@@ -96,7 +96,7 @@ public class StubServer implements HttpHandler {
             status = 404;
         }
         if (path.endsWith("/alonedudailog") && params.get("data") != null) {
-            body = new String(Base64.getDecoder().decode(params.get("data").replace(' ', '+')), "UTF-8");
+            body = new String(Base64.getDecoder().decode(params.get("data")), "UTF-8");
         }
         log.add(path + " " + body);
         byte[] bytes = answer.getBytes("UTF-8");

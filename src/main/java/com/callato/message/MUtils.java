@@ -463,11 +463,11 @@ public class MUtils
             if (m_subChannelId == "")
                 m_subChannelId = OneSDK.getInstance().callStringFunction("getSubSdkChannel");
             String m_subChannel = m_subChannelId;
-            if (m_fchannel == "")
+            if ("".equals(m_fchannel))
             {
                 m_fchannel = "default";
             }
-            if (m_subChannel == "")
+            if ("".equals(m_subChannel))
             {
                 m_subChannel = "default";
             }
@@ -526,7 +526,7 @@ public class MUtils
             String postUrl ="http://log.example/alonedudailog";
 
             String urlStr = new StringBuffer().append("action").append("=").append(action)
-                    .append("&").append("data").append("=").append(canshu).toString();
+                    .append("&").append("data").append("=").append(Uri.encode(canshu)).toString();
             HttpUtil.post(postUrl, urlStr);
     }
 

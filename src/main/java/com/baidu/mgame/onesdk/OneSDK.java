@@ -4,7 +4,8 @@
  * methods on that receiver. pay first syncs an order with the OneSDK server and then starts the
  * channel payment, keeping the order fields on the singleton so the later success event can report
  * them. Every outcome is forwarded as an onCallBack code and an onLifeCallBack event, and
- * onDestroy unregisters the receiver.
+ * onDestroy unregisters the receiver, and the anti-addiction manager's subscription and tick
+ * receiver.
  */
 package com.baidu.mgame.onesdk;
 
@@ -365,6 +366,9 @@ public class OneSDK extends OneSDKAbstract {
         // This undoes the registration in permissionAfterInit; without it the SDK would keep
         // calling this receiver.
         UCGameSdk.defaultSdk().unregisterSDKEventReceiver(eventReceiver);
+        if (getAddictionManager() != null) {
+            getAddictionManager().onDestroy();
+        }
     }
 
     @Override

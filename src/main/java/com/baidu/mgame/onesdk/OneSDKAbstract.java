@@ -47,7 +47,7 @@ public abstract class OneSDKAbstract implements OneSDKPopupCallBack {
         OneSDKAbstract.activity = activity;
         OneSDKAbstract.data = data;
         OneSDKAbstract.listener = listener;
-        ConfigUtils.initConfigFromLocalFile();
+        ConfigUtils.initConfigFromLocalFile(activity);
     }
 
     public void init() {

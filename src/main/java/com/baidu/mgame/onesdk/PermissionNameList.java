@@ -8,7 +8,6 @@ import android.Manifest;
 public class PermissionNameList {
 
     public static String[] getMustList() {
-        // ConfigUtils 从外部存储读取 onesdk_config.json
         return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     }
 

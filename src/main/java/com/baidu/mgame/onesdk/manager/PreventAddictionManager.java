@@ -820,9 +820,9 @@ public class PreventAddictionManager extends OneSDKAbstract {
     public void syncOrderOnError(int responseCode, String errorMessage) {
         //order State
         LogUtils.e("code=" + responseCode + ",errorMessage=" + errorMessage);
-        // Holds the cached age, or -1 when none is stored, and is passed on as the first argument
-        // of the pay dialog.
-        int hasAdult = getSPAge();
+        // Holds the cached adult level, or -1 when none is stored, and is passed on as the first
+        // argument of the pay dialog.
+        int hasAdult = getSPHasAdult();
 
         switch (responseCode) {
             // Like the other 1001 checks, this acts only when the network is truly down, and only
@@ -1073,10 +1073,12 @@ public class PreventAddictionManager extends OneSDKAbstract {
     @Override
     public void onDestroy() {
 
-        // Reverses the EventBus registration made in preventAddictionData.
+        // Reverses the EventBus registration made in preventAddictionData and the tick receiver
+        // registered on the activity.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        unRegisterTimeBc();
     }
 
     /**

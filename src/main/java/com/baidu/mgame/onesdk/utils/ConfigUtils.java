@@ -1,6 +1,6 @@
 package com.baidu.mgame.onesdk.utils;
 
-import android.os.Environment;
+import android.content.Context;
 import android.util.Log;
 
 import com.baidu.mgame.onesdk.net.NConstants;
@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 public class ConfigUtils {
 
-    public static void initConfigFromLocalFile() {
-        File configFile = new File(Environment.getExternalStorageDirectory().getPath() + "/onesdk_config.json");
+    public static void initConfigFromLocalFile(Context context) {
+        File configFile = new File(context.getExternalFilesDir(null), "onesdk_config.json");
         if (configFile.exists()) {
             try {
                 BufferedReader br = new BufferedReader(new FileReader(configFile));

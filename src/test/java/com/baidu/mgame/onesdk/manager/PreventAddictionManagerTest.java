@@ -241,7 +241,8 @@ public class PreventAddictionManagerTest extends Harness {
         startManager();
         manager.setSPUid("player_minor");
         manager.setSPAge(14);
-        page(() -> manager.syncOrderOnError(1056, "limit"), "action=paylimit", "hasAdult=14", "period=month");
+        manager.setSPHasAdult(2);
+        page(() -> manager.syncOrderOnError(1056, "limit"), "action=paylimit", "hasAdult=2&", "period=month");
         page(() -> manager.syncOrderOnError(1058, "limit"), "action=paylimit", "period=&");
         waitForLog("MainActivity", "onCallBack 33 1058&limit");
 

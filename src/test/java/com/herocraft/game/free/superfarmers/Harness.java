@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +56,7 @@ public abstract class Harness {
         System.setProperty("http.proxyPort", "" + server.port());
         List<Proxy> proxies = ProxySelector.getDefault().select(URI.create("http://203.0.113.10:8080/"));
         assertEquals(InetSocketAddress.createUnresolved("127.0.0.1", server.port()), proxies.get(0).address());
-        File dir = Environment.getExternalStorageDirectory();
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
         dir.mkdirs();
         try (FileWriter writer = new FileWriter(new File(dir, "onesdk_config.json"))) {
             writer.write("{\"is_debug\":true,\"server_path\":\"" + server.url() + "\"}");

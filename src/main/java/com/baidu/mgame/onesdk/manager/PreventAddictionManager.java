@@ -978,15 +978,15 @@ public class PreventAddictionManager extends OneSDKAbstract {
         // A polling event with message "2" drives the single-game heartbeat, and one with message
         // "3" reports online time in mode "1". A game_running event reports in mode "2", which can
         // only stop the update service.
-        if (event.type.equals("start_polling") && event.customMsg.equals("2")) {
+        if (event.type.equals(MessageEvent.START_POLLING) && event.customMsg.equals("2")) {
 
             certSingleManager.onSingleGameHeart();
-        } else if (event.type.equals("start_polling") && event.customMsg.equals("3")) {
+        } else if (event.type.equals(MessageEvent.START_POLLING) && event.customMsg.equals("3")) {
             //联网游戏状态更新
 
             updateOnlineTime("1");
 
-        } else if (event.type.equals("game_running")) {
+        } else if (event.type.equals(MessageEvent.GAME_RUNNING)) {
 
             updateOnlineTime("2");
         }
@@ -1002,7 +1002,7 @@ public class PreventAddictionManager extends OneSDKAbstract {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onJSEvent(MessageEvent event) {
         // customMsg is read as an integer age; a non-numeric message makes parseInt throw.
-        if (event.type.equals("js_transfer")) {
+        if (event.type.equals(MessageEvent.JS_TRANSFER)) {
             int hasAdultAge = Integer.parseInt(event.customMsg);
             //gamecallback  防沉迷实名返回回调
             if (isGameAddiction()) {

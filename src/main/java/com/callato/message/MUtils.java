@@ -314,18 +314,18 @@ public class MUtils
             return;
         }
 
-        boolean hadLochDanData = false;
+        boolean hadLouDanData = false;
         for (int i = 0;i != m_orderCount; i++)
         {
             String curKey = "order" + i;
             String curItem = m_orderItemData.get(curKey);
             if (curItem.contains(","))
             {
-                hadLochDanData = true;
+                hadLouDanData = true;
                 m_curCheckOrderKey = curKey;
             }
         }
-        if (hadLochDanData)
+        if (hadLouDanData)
         {
             String curOrders = m_orderItemData.get(m_curCheckOrderKey);
             String [] curOrderInfs = curOrders.split(",");
@@ -459,19 +459,19 @@ public class MUtils
             String uid = MainActivity.getActivity().getSdkUid();                         //OneSDK用户ID
             if (m_channelId == "")
                 m_channelId = OneSDK.getInstance().callStringFunction("getSdkChannel");
-            String m_fchannel = m_channelId;                    //渠道
+            String fchannel = m_channelId;                    //渠道
             if (m_subChannelId == "")
                 m_subChannelId = OneSDK.getInstance().callStringFunction("getSubSdkChannel");
-            String m_subChannel = m_subChannelId;
-            if ("".equals(m_fchannel))
+            String subChannel = m_subChannelId;
+            if ("".equals(fchannel))
             {
-                m_fchannel = "default";
+                fchannel = "default";
             }
-            if ("".equals(m_subChannel))
+            if ("".equals(subChannel))
             {
-                m_subChannel = "default";
+                subChannel = "default";
             }
-            String channel = m_subChannel;
+            String channel = subChannel;
             String roleid =  m_userId;                         //角色编号
             String roleinfo = aRoleInf;                   //角色信息json串
             String platform = "android";                         //游戏平台
@@ -500,7 +500,7 @@ public class MUtils
                 json.put("user_ip", user_ip);
                 json.put("deviceid", deviceId);
                 json.put("uid", uid);
-                json.put("fchannel", m_fchannel);
+                json.put("fchannel", fchannel);
                 json.put("channel", channel);
                 json.put("roleid", roleid);
                 json.put("role_info", jsonobj);

@@ -532,16 +532,16 @@ public class PreventAddictionManager extends OneSDKAbstract {
                         setSPUnionid(unionid);
                         // Never set to true, so the force flag sent to the listener is exactly
                         // gameIsForce == 1.
-                        boolean isFourceConfirmVerify = false;
+                        boolean isForceConfirmVerify = false;
 
                         if ("0".equals(is_realname)) {
                             if (isGameAddiction()) {
-                                //保存是否强制登录实名，isFourceConfirmVerify
+                                //保存是否强制登录实名，isForceConfirmVerify
                                 gameIsForce = isForceVerify;
 
                                 gameIdentity = is_identity_verify;
                                 //开启gamecallback 防沉迷实名回调
-                                onAddictionInfoCallback(true, gameIsForce == 1 ? true : isFourceConfirmVerify);
+                                onAddictionInfoCallback(true, gameIsForce == 1 ? true : isForceConfirmVerify);
                             } else {
                                 //当游戏未注册回调时，采用webview方式登录
                                 ViewUtils.showVerWebViewDialog(activity, NConstants.certificationWebH5Url, "" + isForceVerify, "" + data.get("appKey"),
@@ -775,15 +775,15 @@ public class PreventAddictionManager extends OneSDKAbstract {
 
     /**
      * @param actionType 时间限制类型： timelimit 时间限制
-     * @param actionVale 限制类型
+     * @param actionValue 限制类型
      *                   空 >>游戏时间
      *                   interval >>休闲时间
      */
-    private void showWebTimeDialog(String actionType, String actionVale) {
+    private void showWebTimeDialog(String actionType, String actionValue) {
         // Sends an empty force flag and empty identity flag, so time dialogs never carry
         // verification settings.
         ViewUtils.showVerWebViewDialog(activity, NConstants.certificationWebH5Url, "", "" + data.get("appKey"),
-                uid, getSdkChannel(), getSubSdkChannel(), getSdkVersion(), actionType, "", actionVale, "");
+                uid, getSdkChannel(), getSubSdkChannel(), getSdkVersion(), actionType, "", actionValue, "");
     }
 
     private void showWebPayDialog(int hasAdult, String period) {

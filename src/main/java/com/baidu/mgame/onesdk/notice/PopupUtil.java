@@ -55,7 +55,7 @@ public class PopupUtil {
                         //进入游戏确认弹窗
                         if (!TextUtils.isEmpty(h5Before.getUrl()) &&
                                 PopUpUtil.checkShowPopup(activity,
-                                        PopUpUtil.H5BEFOREPOPUP_YYPE,
+                                        PopUpUtil.H5BEFOREPOPUP_TYPE,
                                         h5Before.getId(),
                                         h5Before.getFrequency())) {
 
@@ -108,12 +108,12 @@ public class PopupUtil {
             JSONArray array = object.optJSONArray("list");
             // getJSONObject throws when the list has fewer than three entries. Because every later
             // line uses opt methods that don't throw, the fields are either all filled or none.
-            JSONObject privacy = array.getJSONObject(2);
-            result.setId(privacy.optInt("id"));
-            result.setFrequency(privacy.optInt("frequency"));
+            JSONObject item = array.getJSONObject(2);
+            result.setId(item.optInt("id"));
+            result.setFrequency(item.optInt("frequency"));
             // optString yields "" for a missing "url", which showPopup treats as empty, so the H5
             // step is skipped.
-            result.setUrl(privacy.optString("url"));
+            result.setUrl(item.optString("url"));
         } catch (Exception e) {
         }
         return result;
@@ -130,14 +130,14 @@ public class PopupUtil {
         try {
             JSONObject object = new JSONObject(value);
             JSONArray array = object.optJSONArray("list");
-            JSONObject privacy = array.getJSONObject(1);
+            JSONObject item = array.getJSONObject(1);
             // A missing "id" becomes -1 here, while a missing "frequency" becomes 0 through
             // optInt's default.
-            result.setId(privacy.optInt("id", -1));
-            result.setTitle(privacy.optString("title"));
-            result.setText(privacy.optString("text"));
-            result.setUrl(privacy.optString("url"));
-            result.setFrequency(privacy.optInt("frequency"));
+            result.setId(item.optInt("id", -1));
+            result.setTitle(item.optString("title"));
+            result.setText(item.optString("text"));
+            result.setUrl(item.optString("url"));
+            result.setFrequency(item.optInt("frequency"));
         } catch (Exception e) {
         }
         return result;

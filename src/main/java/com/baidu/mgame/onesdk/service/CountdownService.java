@@ -59,11 +59,11 @@ public class CountdownService extends Service {
         runnable = new Runnable() {
             @Override
             public void run() {
-                boolean isBackground = MyLifecycleHandler.isApplicationVisible();
+                boolean isVisible = MyLifecycleHandler.isApplicationVisible();
                 // The next tick is posted before the zero check. Stopping leads to onDestroy,
                 // which removes this re-posted tick and ends the loop.
                 handler.postDelayed(this, 1000);
-                if (isBackground) {
+                if (isVisible) {
                     gameLastTime--;
                 }
                 if (gameLastTime <= 0) {

@@ -56,9 +56,9 @@ public class GameUpdateService extends Service {
         runnable = new Runnable() {
             @Override
             public void run() {
-                getHttp();
-                // The reschedule happens after getHttp returns, and the seconds value is converted
-                // to milliseconds here.
+                postGameRunningEvent();
+                // The reschedule happens after postGameRunningEvent returns, and the seconds value
+                // is converted to milliseconds here.
                 handler.postDelayed(this, cycleTime * 1000);
             }
         };
@@ -68,10 +68,10 @@ public class GameUpdateService extends Service {
     }
 
 
-    private void getHttp() {
-        boolean isBackground = MyLifecycleHandler.isApplicationVisible();
+    private void postGameRunningEvent() {
+        boolean isVisible = MyLifecycleHandler.isApplicationVisible();
         // The event is posted only when isApplicationVisible() returns true.
-        if (!isBackground) {
+        if (!isVisible) {
             LogUtils.e("skip GameUpdateService");
             return;
         }

@@ -9,7 +9,7 @@ import java.util.Calendar;
  */
 public class PopUpUtil {
     public static final String NOTICEPOPUP_TYPE = "notice";
-    public static final String H5BEFOREPOPUP_YYPE = "h5before";
+    public static final String H5BEFOREPOPUP_TYPE = "h5before";
 
     private static final String PRIVACY_KEY = "privacy_agreed";
 
@@ -52,6 +52,6 @@ public class PopUpUtil {
     }
 
     public static void pushH5BeforePopup(Context context, int id, long time, int frequency) {
-        SharedPreferencesHelperUtil.getInstance(context).putLongValue(H5BEFOREPOPUP_YYPE + "_" + id, time);
+        SharedPreferencesHelperUtil.getInstance(context).putLongValue(H5BEFOREPOPUP_TYPE + "_" + id, time);
     }
 }

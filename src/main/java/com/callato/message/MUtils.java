@@ -90,15 +90,10 @@ public class MUtils
 
     public void PayEvent(int index) {
 
-        String[] curTexts = new String[]{};
         String[] eventTexts = new String[]{"item0","item1","item2","item3","item4","item5","item6","item7","item8","item6","item7","item8","item9","item10","item11"};
         if (index < 0 || index > 14)
         return;
         Log.d(MainActivity.m_myTag,"Umeng event" + eventTexts[index]);
-        if (index < 9 || index > 11)
-        {
-            String curItem = eventTexts[index];
-        }
     }
 
     public void sendUmengEvent(String eventId, String attributes, String ext0, String ext1, String ext2)
@@ -119,10 +114,7 @@ public class MUtils
                 }
             }
         }
-        if(prop != null)
-            StatService.trackCustomKVEvent(MainActivity.getActivity(), eventId, prop);
-        else
-            StatService.trackCustomKVEvent(MainActivity.getActivity(), eventId, prop);
+        StatService.trackCustomKVEvent(MainActivity.getActivity(), eventId, prop);
     }
 
     public void SetPlayer(int level)
@@ -152,11 +144,10 @@ public class MUtils
             return;
         }
 
-        String exCode = excode;
-        if (!"".equals(exCode) && exCode != null)
+        if (!"".equals(excode) && excode != null)
         {
-            Log.d("MUtils","exCode is : " + exCode);
-            String requestUrl = "http://203.0.113.10:8080/Game/VerifyCodeService?verifycode="+Uri.encode(exCode);
+            Log.d("MUtils","exCode is : " + excode);
+            String requestUrl = "http://203.0.113.10:8080/Game/VerifyCodeService?verifycode="+Uri.encode(excode);
             String result = "";
             try
             {
@@ -277,7 +268,7 @@ public class MUtils
         {
             String orderData = localData.getString("order"+i,"null");
             m_orderItemData.put("order"+i,orderData);
-            Log.d("MUtils","orderKey = order"+i+" order data = "+ orderData );;
+            Log.d("MUtils","orderKey = order"+i+" order data = "+ orderData );
         }
     }
 
@@ -341,11 +332,9 @@ public class MUtils
     public void LouDanCallBack()
     {
         String curOrders = m_orderItemData.get(m_curCheckOrderKey);
-        String [] curOrderInfs = curOrders.split(",");
         String[] arrOrItem = curOrders.split(",");
-        String curOrderId = arrOrItem[0];
-        Log.d("MUtils","orderId = "+curOrderId);
-        String orderId = curOrderId;
+        String orderId = arrOrItem[0];
+        Log.d("MUtils","orderId = "+orderId);
         String itemInf = arrOrItem[1];
         LouDanSuccess(orderId,itemInf);
         RemoveOrderDatas(orderId);
@@ -371,7 +360,7 @@ public class MUtils
     public void LouDanSuccess(String aOrdieId, String aItemInf)
     {
         Log.d("MUtils","lou dan Success item Inf = " + aItemInf);
-        Toast.makeText(MainActivity.getActivity(),"补单成功",0).show();
+        Toast.makeText(MainActivity.getActivity(),"补单成功",Toast.LENGTH_SHORT).show();
         UnityPlayer.UnitySendMessage("GUI", "LouDanSuccess", aItemInf);
     }
 
@@ -573,18 +562,13 @@ public class MUtils
         return DataUtils.getInstance().isAdEndless();
     }
 
-    public void sendToMyPayCallBack(MainActivity.PInf pInf, String m_orderNumber,String orderId) {
-        final MainActivity.PInf curInf = pInf;
-        final String id = m_orderNumber;
-        final String pId = orderId;
-
+    public void sendToMyPayCallBack(final MainActivity.PInf pInf, final String productId, final String orderId) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 String gameName = "lmxz";
                 String channelName = DataUtils.getInstance().getSubChannelId();
-                float price = curInf.price;
-                String productName = id;
+                float price = pInf.price;
                 String versionCode = ""+MainActivity.getActivity().GetAppVersionCode();
                 String userId = GetUserId();
 
@@ -595,16 +579,16 @@ public class MUtils
                         .append("&")
                         .append("price").append("=").append(price) //支付金额
                         .append("&")
-                        .append("orderId").append("=").append(pId) //订单号
+                        .append("orderId").append("=").append(orderId) //订单号
                         .append("&")
-                        .append("productName").append("=").append(productName) //订单商品id
+                        .append("productName").append("=").append(productId) //订单商品id
                         .append("&")
                         .append("versionCode").append("=").append(versionCode) //版本号
                         .append("&")
                         .append("userId").append("=").append(userId);
 
                 String url = "http://203.0.113.11:8080/GamePayCallBack/lmxz/addPayInf";
-                String result = HttpUtil.post(url, urlParameters.toString());
+                HttpUtil.post(url, urlParameters.toString());
             }
         });
 

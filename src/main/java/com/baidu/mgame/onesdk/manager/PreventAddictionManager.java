@@ -541,7 +541,7 @@ public class PreventAddictionManager extends OneSDKAbstract {
 
                                 gameIdentity = is_identity_verify;
                                 //开启gamecallback 防沉迷实名回调
-                                onAddictionInfoCallback(true, gameIsForce == 1 ? true : isForceConfirmVerify);
+                                onAddictionInfoCallback(true, gameIsForce == 1 || isForceConfirmVerify);
                             } else {
                                 //当游戏未注册回调时，采用webview方式登录
                                 ViewUtils.showVerWebViewDialog(activity, NConstants.certificationWebH5Url, "" + isForceVerify, "" + data.get("appKey"),
@@ -618,8 +618,6 @@ public class PreventAddictionManager extends OneSDKAbstract {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.optInt("errno") == 0) {
-                        jsonObject.optInt("is_use");
-
                         //剩余时间
                         int lastTime = jsonObject.optInt("total_duration");
                         // The countdown service starts only for a positive remaining time, but
@@ -1045,11 +1043,7 @@ public class PreventAddictionManager extends OneSDKAbstract {
     private boolean isGameAddiction() {
         // Registering any GameAddictionListener is what selects the listener-based network-game
         // paths over web dialogs and offline single-game limiting.
-        if (gListener != null) {
-            return true;
-        } else {
-            return false;
-        }
+        return gListener != null;
     }
 
     /**

@@ -9,15 +9,12 @@ public class GameRunningUtils {
     private static GameRunningUtils instance = null;
 
     private GameRunningUtils(Context context) {
-        this.mContext = context;
+        mContext = context;
     }
 
     public static GameRunningUtils getInstance(Context context) {
         if (instance == null)
             instance = new GameRunningUtils(context);
-        else
-            return instance;
-
         return instance;
 
     }

@@ -229,9 +229,9 @@ public class OneSDK extends OneSDKAbstract {
          *
          */
         @Subscribe(event = 16)
-        private void onExitCancle() {
+        private void onExitCanceled() {
             onCallBack(108, "退出接口调用");
-            LogUtils.d(TAG, "退出接口 onExitCancle");
+            LogUtils.d(TAG, "退出接口 onExitCanceled");
         }
     };
 

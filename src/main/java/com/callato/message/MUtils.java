@@ -208,7 +208,7 @@ public class MUtils
 
     public void ScanFile(String aPath)
     {
-        MainActivity.getActivity().ScanFils(aPath);
+        MainActivity.getActivity().ScanFiles(aPath);
     }
 
     public int HadAdState()
@@ -439,7 +439,7 @@ public class MUtils
             String dt= sdf.format(date);        //操作时间
             String action =aAction;                     //日志类型
             String game ="lmxz";                                 //游戏缩写
-            String ver =MainActivity.getActivity().GetAppVerisonName();                                //游戏版本
+            String ver =MainActivity.getActivity().GetAppVersionName();                                //游戏版本
             String server ="android";                            //期服服务器名
             String serverip ="";                           //服务器IP
             String sdkver ="8.0";  //sdk版本号

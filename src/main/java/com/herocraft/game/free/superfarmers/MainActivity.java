@@ -111,10 +111,10 @@ public class MainActivity extends Activity {
     };
 
     /**
-     * @param byChannel true 时商品id为 a，否则为 b
+     * @param byChannel true 时商品id为 channelProductId，否则为 thirdProductId
      */
-    public static void Pay(String a, String b, String roleId, boolean byChannel, String cpPayInfo) {
-        final String productId = byChannel ? a : b;
+    public static void Pay(String channelProductId, String thirdProductId, String roleId, boolean byChannel, String cpPayInfo) {
+        final String productId = byChannel ? channelProductId : thirdProductId;
         PInf inf = PRODUCTS.get(productId);
         if (inf == null) {
             showToast("商品不存在：" + productId);
@@ -168,7 +168,7 @@ public class MainActivity extends Activity {
         OneSDK.getInstance().saveHistory("role", "null", "null", name);
     }
 
-    public void ScanFils(String path) {
+    public void ScanFiles(String path) {
         MediaScannerConnection.scanFile(this, new String[]{path}, null, null);
     }
 
@@ -179,7 +179,7 @@ public class MainActivity extends Activity {
         startActivity(intent);
     }
 
-    public String GetAppVerisonName() {
+    public String GetAppVersionName() {
         try {
             return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
